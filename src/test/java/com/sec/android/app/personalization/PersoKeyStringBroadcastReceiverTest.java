@@ -1,0 +1,80 @@
+package com.sec.android.app.personalization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersoKeyStringBroadcastReceiverTest {
+    private static final String SECRET_CODE = "android.provider.Telephony.SECRET_CODE";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void clearFeature() {
+        System.clearProperty("CscFeature_RIL_SupportRemoteSIMunlock");
+    }
+
+    /** Hands the intent to each receiver that the manifest resolves for it; returns how many. */
+    private int deliver(String action, String uri) throws Exception {
+        Intent intent = new Intent(action, Uri.parse(uri));
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        for (ResolveInfo info : receivers) {
+            ((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor()
+                    .newInstance()).onReceive(app, intent);
+        }
+        return receivers.size();
+    }
+
+    @Test
+    public void listedCodeStartsPersonalizationWithKeyStringAndScheme() throws Exception {
+        assertEquals(1, deliver(SECRET_CODE, "android_perso_lock_code://7465625*782*"));
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Personalization.class.getName(), started.getComponent().getClassName());
+        assertEquals("7465625*782*", started.getStringExtra("keyString"));
+        assertEquals("android_perso_lock_code", started.getStringExtra("scheme"));
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void unlistedCodeOrOtherSchemeReachesNoReceiver() throws Exception {
+        assertEquals(0, deliver(SECRET_CODE, "android_secret_code://7465626"));
+        assertEquals(0, deliver(SECRET_CODE, "android_secret_code://7465625*638"));
+        assertEquals(0, deliver(SECRET_CODE, "tel://7465625"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void remoteSimUnlockFeatureStartsNothing() throws Exception {
+        System.setProperty("CscFeature_RIL_SupportRemoteSIMunlock", "true");
+        assertEquals(1, deliver(SECRET_CODE, "android_secret_code://7465625"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void persoUnlockIsReceivedAndLogged() throws Exception {
+        assertEquals(1, deliver("com.samsung.intent.action.PERSO_UNLOCK", "android_secret_code://7465625"));
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(ShadowLog.getLogsForTag("Personalization").stream()
+                .anyMatch(log -> log.msg.startsWith("Wow")));
+    }
+}
