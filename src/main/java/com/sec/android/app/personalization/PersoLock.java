@@ -393,7 +393,7 @@ public class PersoLock extends Dialog {
         log("ShowStatusPanel");
         
         mPersoTypeText = (TextView) findViewById(R.id.perso_status_title);
-        mPersoTypeText.setText("Personalizatiob Status");
+        mPersoTypeText.setText("Personalization Status");
 
         mDismissButton = (Button) findViewById(R.id.perso_done_button);
         mDismissButton.setOnClickListener(mDismissListener);
