@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import org.junit.After;
@@ -16,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-
-import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,15 +28,8 @@ public class PersoKeyStringBroadcastReceiverTest {
         System.clearProperty("CscFeature_RIL_SupportRemoteSIMunlock");
     }
 
-    /** Hands the intent to each receiver that the manifest resolves for it; returns how many. */
     private int deliver(String action, String uri) throws Exception {
-        Intent intent = new Intent(action, Uri.parse(uri));
-        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-        for (ResolveInfo info : receivers) {
-            ((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor()
-                    .newInstance()).onReceive(app, intent);
-        }
-        return receivers.size();
+        return Dial.deliver(app, new Intent(action, Uri.parse(uri)));
     }
 
     @Test
