@@ -21,9 +21,8 @@ public class PersoKeyStringBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // The intent must carry a data URI with a host, since the host is read here before the
-        // action is checked.
-        Log.i("Personalization", "onReceive:" + intent.getData().getHost());
+        // A PERSO_UNLOCK broadcast may carry no data URI, so the host is logged as null then.
+        Log.i("Personalization", "onReceive:" + (intent.getData() == null ? null : intent.getData().getHost()));
         CscFeature mCscFeature = CscFeature.getInstance();
         // When this feature is enabled, no secret code opens the Personalization screen.
         if (mCscFeature.getEnableStatus("CscFeature_RIL_SupportRemoteSIMunlock")) {

@@ -61,9 +61,10 @@ public class PersoKeyStringBroadcastReceiverTest {
     @Test
     public void persoUnlockIsReceivedAndLogged() throws Exception {
         assertEquals(1, deliver("com.samsung.intent.action.PERSO_UNLOCK", "android_secret_code://7465625"));
+        assertEquals(1, Dial.deliver(app, new Intent("com.samsung.intent.action.PERSO_UNLOCK")));
 
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertTrue(ShadowLog.getLogsForTag("Personalization").stream()
-                .anyMatch(log -> log.msg.startsWith("Wow")));
+        assertEquals(2, ShadowLog.getLogsForTag("Personalization").stream()
+                .filter(log -> log.msg.startsWith("Wow")).count());
     }
 }
