@@ -293,9 +293,6 @@ public class PersoLock extends Dialog {
         // Input type 1 is plain text, set after the dialer key listener. That order affects which
         // keyboard is used, so keep it.
         mMccMncEntry.setInputType(1);
-        // The same listener is also put on the MCC/MNC entry, so tapping that field runs the lock
-        // action.
-        mMccMncEntry.setOnClickListener(mlockListener);
         
         mNSPEntry = (EditText) findViewById(R.id.perso_lock_sp_nsp_input);
         mCPEntry = (EditText) findViewById(R.id.perso_lock_cp_input);

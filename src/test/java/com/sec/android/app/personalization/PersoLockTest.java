@@ -161,11 +161,12 @@ public class PersoLockTest {
     }
 
     @Test
-    public void okWithAnEmptyRequiredFieldSendsNothing() {
+    public void onlyOkWithEveryRequiredFieldSends() {
         open("7465625*638*", LOCK);
         type(R.id.perso_lock_control_key_input, "12345678");
         panel.findViewById(R.id.perso_lock_button).performClick();
         type(R.id.perso_lock_first_entry, "45005");
+        panel.findViewById(R.id.perso_lock_first_entry).performClick();
         type(R.id.perso_lock_control_key_input, "");
         panel.findViewById(R.id.perso_lock_button).performClick();
         ShadowLooper.idleMainLooper();
