@@ -7,6 +7,7 @@ import android.os.AsyncResult;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.DialerKeyListener;
 import android.util.Log;
@@ -197,7 +198,7 @@ public class PersoLock extends Dialog {
      */
     View.OnClickListener mlockListener = new View.OnClickListener() {
         public void onClick(View v) {
-            if (mIsLock == 1) {
+            if (mIsLock == REQ_LOCK_MODE) {
                 log("mIsLock - ok click");
                 // Get the text entered in the EditText fields
                 String input;
@@ -215,7 +216,7 @@ public class PersoLock extends Dialog {
                 // nothing. In that case no reply ever comes to leave the busy state.
                 indicateBusy();
             }
-            else if (mIsLock == 0) {
+            else if (mIsLock == REQ_UNLOCK_MODE) {
                 log("!mIsLock - ok click");
                 // Get the text entered in the EditText fields
                 String input;
@@ -290,9 +291,9 @@ public class PersoLock extends Dialog {
         
         mMccMncEntry = (EditText) findViewById(R.id.perso_lock_first_entry);
         mMccMncEntry.setKeyListener(DialerKeyListener.getInstance());
-        // Input type 1 is plain text, set after the dialer key listener. That order affects which
+        // Plain text input is set after the dialer key listener. That order affects which
         // keyboard is used, so keep it.
-        mMccMncEntry.setInputType(1);
+        mMccMncEntry.setInputType(InputType.TYPE_CLASS_TEXT);
         
         mNSPEntry = (EditText) findViewById(R.id.perso_lock_sp_nsp_input);
         mCPEntry = (EditText) findViewById(R.id.perso_lock_cp_input);
@@ -469,7 +470,7 @@ public class PersoLock extends Dialog {
     }
     
     private void indicateBusy() {
-        if(mIsLock == 1)
+        if(mIsLock == REQ_LOCK_MODE)
         {
             mStatusText.setText(R.string.requesting_lock);
         }
@@ -483,7 +484,7 @@ public class PersoLock extends Dialog {
     }
 
     private void indicateError() {
-        if(mIsLock == 1)
+        if(mIsLock == REQ_LOCK_MODE)
         {
             mStatusText.setText(R.string.lock_failed);
         }
@@ -497,7 +498,7 @@ public class PersoLock extends Dialog {
     }
 
     private void indicateSuccess() {
-        if(mIsLock == 1)
+        if(mIsLock == REQ_LOCK_MODE)
         {
             mStatusText.setText(R.string.lock_success);
         }
@@ -734,7 +735,7 @@ public class PersoLock extends Dialog {
             DataOutputStream dos = new DataOutputStream(bos);
             int fileSize = 0;
 
-            char lockMode = 0; /* Unlock */
+            char lockMode = OEM_PERSO_UNLOCK_MODE;
             // The 6 counts the header, the type and the mode. The control key follows with no
             // length byte, so a 8-digit key gives 14.
             fileSize = 6 + ControlKey.length();
@@ -772,7 +773,7 @@ public class PersoLock extends Dialog {
 
             try {
                 dos.writeByte((char)OEM_PERSO_FUNCTAG);
-                dos.writeByte((char)(OEM_PERSO_SUB_FUNCTAG + 2));
+                dos.writeByte((char)(OEM_PERSO_SUB_FUNCTAG + OEM_PERSO_GET_LOCK_STATUS));
                 dos.writeShort(fileSize);
             } catch (IOException ex) {
                 log("IOException in PersoGetStatusData Data!!!");
