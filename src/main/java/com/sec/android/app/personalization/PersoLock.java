@@ -546,10 +546,8 @@ public class PersoLock extends Dialog {
             DataOutputStream dos = new DataOutputStream(bos);
             int fileSize = 0;
             char lengthOfMccMnc = 0;
-            char lengthOfControlKey = 0;
 
             lengthOfMccMnc = (char)mccMnc.length();
-            lengthOfControlKey = (char)ControlKey.length();
             
             // The 7 counts the 4-byte header, the type, the mode and the MCC/MNC length byte. With
             // a 5-digit MCC/MNC and an 8-digit key this gives 7 + 5 + 8 = 20, which equals the
@@ -557,18 +555,18 @@ public class PersoLock extends Dialog {
             fileSize = 7 + mccMnc.length() + ControlKey.length();
 
             try {
-                dos.writeByte((char)OEM_PERSO_FUNCTAG);
+                dos.writeByte(OEM_PERSO_FUNCTAG);
                 // The header's sub-function byte is always the lock mode here, whatever lockMode
                 // is passed in. The lockMode argument only goes into the body byte.
-                dos.writeByte((char)OEM_PERSO_LOCK_MODE);
+                dos.writeByte(OEM_PERSO_LOCK_MODE);
                 dos.writeShort(fileSize);
 
-                dos.writeByte((char)lockType);
-                dos.writeByte((char)lockMode);
+                dos.writeByte(lockType);
+                dos.writeByte(lockMode);
                 // Each length prefix is one byte, so a field longer than 255 characters gets a
                 // wrong length. The control key comes last and has no prefix, so the receiver
                 // finds its length from the total.
-                dos.writeByte((char)lengthOfMccMnc);
+                dos.writeByte(lengthOfMccMnc);
                 dos.writeBytes(mccMnc);
                 dos.writeBytes(ControlKey);
             } catch (IOException ex) {
@@ -592,11 +590,9 @@ public class PersoLock extends Dialog {
             int fileSize = 0;
             int lengthOfMccMnc = 0;
             int lengthOfNsp = 0;
-            int lengthOfControlKey = 0;
 
-            lengthOfMccMnc = (char)mccMnc.length();
-            lengthOfNsp = (char)nsp.length();
-            lengthOfControlKey = (char)ControlKey.length();
+            lengthOfMccMnc = mccMnc.length();
+            lengthOfNsp = nsp.length();
 
             // The 8 is the 7 from the network form plus one length byte for the NSP. For example 5
             // + 2 + 8 digits give 23.
@@ -608,16 +604,16 @@ public class PersoLock extends Dialog {
             log("lengthOfControlKey is " + ControlKey.length());
 
             try {
-                dos.writeByte((char)OEM_PERSO_FUNCTAG);
-                dos.writeByte((char)OEM_PERSO_LOCK_MODE);
+                dos.writeByte(OEM_PERSO_FUNCTAG);
+                dos.writeByte(OEM_PERSO_LOCK_MODE);
                 dos.writeShort(fileSize);
 
-                dos.writeByte((char)lockType);
-                dos.writeByte((char)lockMode);
-                dos.writeByte((char)lengthOfMccMnc);
+                dos.writeByte(lockType);
+                dos.writeByte(lockMode);
+                dos.writeByte(lengthOfMccMnc);
                 dos.writeBytes(mccMnc);
 
-                dos.writeByte((char)lengthOfNsp);
+                dos.writeByte(lengthOfNsp);
                 dos.writeBytes(nsp);
 
                 dos.writeBytes(ControlKey);
@@ -642,26 +638,24 @@ public class PersoLock extends Dialog {
             int fileSize = 0;
             int lengthOfMccMnc = 0;
             int lengthOfSp = 0;
-            int lengthOfControlKey = 0;
 
-            lengthOfMccMnc = (char)mccMnc.length();
-            lengthOfSp = (char)sp.length();
-            lengthOfControlKey = (char)ControlKey.length();
+            lengthOfMccMnc = mccMnc.length();
+            lengthOfSp = sp.length();
 
             // This has the same layout as the subset form. Only the type byte differs.
             fileSize = 8 + mccMnc.length() + sp.length() + ControlKey.length();
 
             try {
-                dos.writeByte((char)OEM_PERSO_FUNCTAG);
-                dos.writeByte((char)OEM_PERSO_LOCK_MODE);
+                dos.writeByte(OEM_PERSO_FUNCTAG);
+                dos.writeByte(OEM_PERSO_LOCK_MODE);
                 dos.writeShort(fileSize);
 
-                dos.writeByte((char)lockType);
-                dos.writeByte((char)lockMode);
-                dos.writeByte((char)lengthOfMccMnc);
+                dos.writeByte(lockType);
+                dos.writeByte(lockMode);
+                dos.writeByte(lengthOfMccMnc);
                 dos.writeBytes(mccMnc);
 
-                dos.writeByte((char)lengthOfSp);
+                dos.writeByte(lengthOfSp);
                 dos.writeBytes(sp);
 
                 dos.writeBytes(ControlKey);
@@ -687,31 +681,29 @@ public class PersoLock extends Dialog {
             int lengthOfMccMnc = 0;
             int lengthOfSp = 0;
             int lengthOfCp = 0;
-            int lengthOfControlKey = 0;
 
-            lengthOfMccMnc = (char)mccMnc.length();
-            lengthOfSp = (char)sp.length();
-            lengthOfCp = (char)cp.length();
-            lengthOfControlKey = (char)ControlKey.length();
+            lengthOfMccMnc = mccMnc.length();
+            lengthOfSp = sp.length();
+            lengthOfCp = cp.length();
 
             // The 9 counts three length bytes on top of the header, type and mode. For example 5 +
             // 2 + 4 + 8 digits give 28.
             fileSize = 9 + mccMnc.length() + sp.length() + cp.length() + ControlKey.length();
 
             try {
-                dos.writeByte((char)OEM_PERSO_FUNCTAG);
-                dos.writeByte((char)OEM_PERSO_LOCK_MODE);
+                dos.writeByte(OEM_PERSO_FUNCTAG);
+                dos.writeByte(OEM_PERSO_LOCK_MODE);
                 dos.writeShort(fileSize);
 
-                dos.writeByte((char)lockType);
-                dos.writeByte((char)lockMode);
-                dos.writeByte((char)lengthOfMccMnc);
+                dos.writeByte(lockType);
+                dos.writeByte(lockMode);
+                dos.writeByte(lengthOfMccMnc);
                 dos.writeBytes(mccMnc);
 
-                dos.writeByte((char)lengthOfSp);
+                dos.writeByte(lengthOfSp);
                 dos.writeBytes(sp);
 
-                dos.writeByte((char)lengthOfCp);
+                dos.writeByte(lengthOfCp);
                 dos.writeBytes(cp);
 
                 dos.writeBytes(ControlKey);
@@ -741,12 +733,12 @@ public class PersoLock extends Dialog {
             fileSize = 6 + ControlKey.length();
 
             try {
-                dos.writeByte((char)OEM_PERSO_FUNCTAG);
-                dos.writeByte((char)OEM_PERSO_UNLOCK_MODE);
+                dos.writeByte(OEM_PERSO_FUNCTAG);
+                dos.writeByte(OEM_PERSO_UNLOCK_MODE);
                 dos.writeShort(fileSize);
 
-                dos.writeByte((char)lockType);
-                dos.writeByte((char)lockMode);
+                dos.writeByte(lockType);
+                dos.writeByte(lockMode);
                 dos.writeBytes(ControlKey);
             } catch (IOException ex) {
                 log("IOException in Perso unlock Data!!!");
@@ -772,8 +764,8 @@ public class PersoLock extends Dialog {
             fileSize = 4;
 
             try {
-                dos.writeByte((char)OEM_PERSO_FUNCTAG);
-                dos.writeByte((char)(OEM_PERSO_SUB_FUNCTAG + OEM_PERSO_GET_LOCK_STATUS));
+                dos.writeByte(OEM_PERSO_FUNCTAG);
+                dos.writeByte(OEM_PERSO_SUB_FUNCTAG + OEM_PERSO_GET_LOCK_STATUS);
                 dos.writeShort(fileSize);
             } catch (IOException ex) {
                 log("IOException in PersoGetStatusData Data!!!");
