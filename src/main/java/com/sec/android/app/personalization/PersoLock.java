@@ -27,7 +27,7 @@ import java.io.IOException;
 
 /**
  * Dialog that locks, unlocks or shows the status of SIM personalization through raw OEM RIL
- * requests. The caller sets mIsLock and mPersoType before the dialog is first shown, because
+ * requests. The caller sets mRequestMode and mPersoType before the dialog is first shown, because
  * onCreate picks the layout from them once.
  */
 public class PersoLock extends Dialog {
@@ -56,7 +56,7 @@ public class PersoLock extends Dialog {
 
     /**
      * These mode values line up with OEM_PERSO_UNLOCK_MODE, OEM_PERSO_LOCK_MODE and
-     * OEM_PERSO_GET_LOCK_STATUS in OemCommands, so mIsLock can be compared with either set.
+     * OEM_PERSO_GET_LOCK_STATUS in OemCommands, so mRequestMode can be compared with either set.
      */
     final char REQ_UNLOCK_MODE = 0;
     final char REQ_LOCK_MODE = 1;
@@ -64,7 +64,7 @@ public class PersoLock extends Dialog {
     
     private OemCommands mOem = null;
     public int mPersoType = 0;
-    public int mIsLock = 0;
+    public int mRequestMode = 0;
 
     /**
      * Replies to the three raw requests come back here. What 100, 101 and 102 mean is fixed by
@@ -164,7 +164,7 @@ public class PersoLock extends Dialog {
                             log("Buf[3] : " + Buf[3]);
 
                             // The status views are only looked up here, and only exist in the
-                            // status layout, so this branch relies on mIsLock being
+                            // status layout, so this branch relies on mRequestMode being
                             // REQ_GET_LOCK_STATUS.
                             mNpStatus = (TextView)findViewById(R.id.np_status);
                             mNspStatus = (TextView)findViewById(R.id.nsp_status);
@@ -193,12 +193,12 @@ public class PersoLock extends Dialog {
     };
     
     /**
-     * Shared by both panels. mIsLock picks which fields are needed. An empty required field makes
+     * Shared by both panels. mRequestMode picks which fields are needed. An empty required field makes
      * the click do nothing, so no request is sent and the panel stays as it is.
      */
     View.OnClickListener mlockListener = new View.OnClickListener() {
         public void onClick(View v) {
-            if (mIsLock == REQ_LOCK_MODE) {
+            if (mRequestMode == REQ_LOCK_MODE) {
                 log("mIsLock - ok click");
                 // Get the text entered in the EditText fields
                 String input;
@@ -216,7 +216,7 @@ public class PersoLock extends Dialog {
                 // nothing. In that case no reply ever comes to leave the busy state.
                 indicateBusy();
             }
-            else if (mIsLock == REQ_UNLOCK_MODE) {
+            else if (mRequestMode == REQ_UNLOCK_MODE) {
                 log("!mIsLock - ok click");
                 // Get the text entered in the EditText fields
                 String input;
@@ -251,12 +251,12 @@ public class PersoLock extends Dialog {
 
         // The layout is chosen only here. Any value other than 1 or 2 falls through to the unlock
         // layout.
-        if (mIsLock == REQ_GET_LOCK_STATUS) {
+        if (mRequestMode == REQ_GET_LOCK_STATUS) {
             log("mIsLock - REQ_GET_LOCK_STATUS");
             setContentView(R.layout.perso_main_status);
             ShowStatusPanel();
         }
-        else if (mIsLock == REQ_LOCK_MODE) {
+        else if (mRequestMode == REQ_LOCK_MODE) {
             setContentView(R.layout.perso_main);
             ShowLockPanel();
         }
@@ -470,7 +470,7 @@ public class PersoLock extends Dialog {
     }
     
     private void indicateBusy() {
-        if(mIsLock == REQ_LOCK_MODE)
+        if(mRequestMode == REQ_LOCK_MODE)
         {
             mStatusText.setText(R.string.requesting_lock);
         }
@@ -484,7 +484,7 @@ public class PersoLock extends Dialog {
     }
 
     private void indicateError() {
-        if(mIsLock == REQ_LOCK_MODE)
+        if(mRequestMode == REQ_LOCK_MODE)
         {
             mStatusText.setText(R.string.lock_failed);
         }
@@ -498,7 +498,7 @@ public class PersoLock extends Dialog {
     }
 
     private void indicateSuccess() {
-        if(mIsLock == REQ_LOCK_MODE)
+        if(mRequestMode == REQ_LOCK_MODE)
         {
             mStatusText.setText(R.string.lock_success);
         }

@@ -54,7 +54,7 @@ public class Personalization extends Activity{
 		}
 		PersoLock Panel = new PersoLock(this);
 		Panel.mPersoType = PersoType;
-		Panel.mIsLock = Active_Lock;
+		Panel.mRequestMode = Active_Lock;
 		// The panel gets this activity as its parent.
 		Panel.mParentActivity = this;
 		Panel.show();
