@@ -23,25 +23,25 @@ public class PersoKeyStringBroadcastReceiver extends BroadcastReceiver {
 
         // A PERSO_UNLOCK broadcast may carry no data URI, so the host is logged as null then.
         Log.i("Personalization", "onReceive:" + (intent.getData() == null ? null : intent.getData().getHost()));
-        CscFeature mCscFeature = CscFeature.getInstance();
+        CscFeature cscFeature = CscFeature.getInstance();
         // When this feature is enabled, no secret code opens the Personalization screen.
-        if (mCscFeature.getEnableStatus("CscFeature_RIL_SupportRemoteSIMunlock")) {
+        if (cscFeature.getEnableStatus("CscFeature_RIL_SupportRemoteSIMunlock")) {
             Log.e("Personalization", "It doesn't support for RSU projects");
         } else {
             if (intent.getAction().equals("android.provider.Telephony.SECRET_CODE")) {
                 Intent intentPerso = new Intent(Intent.ACTION_MAIN);
                 boolean isKeyString = false;
-                String data = intent.getData().getHost();
+                String keyString = intent.getData().getHost();
                 String scheme = intent.getScheme();
 
                 Log.i("Personalization", "scheme is ::" + scheme);
-                Log.i("Personalization", "HOST is ::" + data);
+                Log.i("Personalization", "HOST is ::" + keyString);
 
                 for (int i = 0 ; i < PersoKeystring.length ; i++) {
                     // Matching is exact and whole-string, so the host must equal one entry with no
                     // extra prefix, suffix or case difference; a host with nothing after the last
                     // star matches only when listed so.
-                    if (data.equals(PersoKeystring[i])) {
+                    if (keyString.equals(PersoKeystring[i])) {
                         isKeyString = true;
                         break;
                     }
@@ -50,7 +50,7 @@ public class PersoKeyStringBroadcastReceiver extends BroadcastReceiver {
                 // An unmatched host starts nothing.
                 if (isKeyString) {
                     intentPerso.setClass(context, Personalization.class);
-                    intentPerso.putExtra("keyString", data);
+                    intentPerso.putExtra("keyString", keyString);
                     intentPerso.putExtra("scheme", scheme);
                     // A receiver has no activity task of its own, so the new-task flag is needed
                     // to start the activity from this context.
