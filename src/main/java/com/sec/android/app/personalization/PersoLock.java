@@ -76,8 +76,8 @@ public class PersoLock extends Dialog {
             switch (msg.what) {
                 case 100: // Request Lock
                 {
-                    AsyncResult brs = (AsyncResult)msg.obj;
-                    if (brs.exception != null)
+                    AsyncResult ar = (AsyncResult)msg.obj;
+                    if (ar.exception != null)
                     {
                         log("network perso lock request failure.");
                         
@@ -112,8 +112,8 @@ public class PersoLock extends Dialog {
 
                 case 101: // Request Unlock
                 {
-                    AsyncResult brs = (AsyncResult)msg.obj;
-                    if (brs.exception != null)
+                    AsyncResult ar = (AsyncResult)msg.obj;
+                    if (ar.exception != null)
                     {
                         log("network perso unlock request failure.");
                         
@@ -143,8 +143,8 @@ public class PersoLock extends Dialog {
 
                 case 102: // Get perso status
                 {
-                    AsyncResult brs = (AsyncResult)msg.obj;
-                    if (brs.exception != null)
+                    AsyncResult ar = (AsyncResult)msg.obj;
+                    if (ar.exception != null)
                     {
                         log("get status failure.");
                     }
@@ -152,7 +152,7 @@ public class PersoLock extends Dialog {
                         byte [] Buf;
 
                         log("get status success");
-                        Buf = (byte[]) brs.result;
+                        Buf = (byte[]) ar.result;
 
                         // The reply is read as four flags, in this order: network, network subset,
                         // service provider and corporate. A reply shorter than four bytes would
